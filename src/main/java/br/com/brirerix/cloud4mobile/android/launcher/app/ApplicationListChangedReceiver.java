@@ -1,0 +1,23 @@
+package br.com.brirerix.cloud4mobile.android.launcher.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+/**
+ * Turns a system-wide broadcast into the in-process UPDATE_UI broadcast. The main activity listens
+ * for that through LocalBroadcastManager and reloads its grid.
+ */
+public class ApplicationListChangedReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
+        // This action must match the UPDATE_UI case the main activity registers and switches on.
+        // Otherwise the grid is not refreshed.
+        final Intent updateUiIntent = new Intent("br.com.brirerix.cloud4mobile.android.launcher.UPDATE_UI");
+        manager.sendBroadcast(updateUiIntent);
+    }
+}
