@@ -60,7 +60,7 @@ public abstract class C4MBaseMainActivity extends AppCompatActivity implements U
      * Request codes; the two values must stay distinct so their results can be told apart.
      */
     private static final int MY_PERMISSIONS_REQUEST_ALL = 1;
-    private static final int DRAW_OVER_WINDOWS_REQUEST = 2;
+    protected static final int DRAW_OVER_WINDOWS_REQUEST = 2;
 
     @ViewById
     protected GridView gridview;
