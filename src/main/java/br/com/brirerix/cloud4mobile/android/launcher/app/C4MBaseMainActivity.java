@@ -125,6 +125,8 @@ public abstract class C4MBaseMainActivity extends AppCompatActivity implements U
 
         setTitle(launcherSharedPref.title().get());
         packageManagerUtils = new PackageManagerUtils();
+        horizontalBackgroundImage = getStoredBackgroundImage(launcherSharedPref.horizontalImageUrl().get(), launcherSharedPref.horizontalScaleType().get());
+        verticalBackgroundImage = getStoredBackgroundImage(launcherSharedPref.verticalImageUrl().get(), launcherSharedPref.verticalScaleType().get());
 
         // Must be built before registerReceiverToMonitorLauncherChanges, which registers this same
         // field.
@@ -159,6 +161,8 @@ public abstract class C4MBaseMainActivity extends AppCompatActivity implements U
                         // string, never null.
                         launcherSharedPref.horizontalImageUrl().put(getBackgroundImageUrl(horizontalBackgroundImage));
                         launcherSharedPref.verticalImageUrl().put(getBackgroundImageUrl(verticalBackgroundImage));
+                        launcherSharedPref.horizontalScaleType().put(getBackgroundImageScaleType(horizontalBackgroundImage));
+                        launcherSharedPref.verticalScaleType().put(getBackgroundImageScaleType(verticalBackgroundImage));
 
                         refreshBackgroundImage();
                         break;
@@ -269,6 +273,23 @@ public abstract class C4MBaseMainActivity extends AppCompatActivity implements U
 
     private String getBackgroundImageUrl(BackgroundImage image) {
         return image != null ? image.getImageUrl() : "";
+    }
+
+    private int getBackgroundImageScaleType(BackgroundImage image) {
+        return image != null ? image.getScaleType() : 0;
+    }
+
+    /**
+     * Rebuilds the image that the preferences keep, so a new screen shows it; null where none is.
+     */
+    private BackgroundImage getStoredBackgroundImage(String imageUrl, int scaleType) {
+        if (StringUtils.isEmpty(imageUrl)) {
+            return null;
+        }
+        final BackgroundImage image = new BackgroundImage();
+        image.setImageUrl(imageUrl);
+        image.setScaleType(scaleType);
+        return image;
     }
 
     @Override
