@@ -103,6 +103,7 @@ public abstract class LauncherTestBase {
         final ActivityController<? extends C4MBaseMainActivity> controller =
                 Robolectric.buildActivity(Class.forName(name).asSubclass(C4MBaseMainActivity.class), home).setup();
         idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return controller;
     }
 
