@@ -41,11 +41,7 @@ public class AgentTest extends LauncherTestBase {
         ImageIO.write(new BufferedImage(4, 8, BufferedImage.TYPE_INT_RGB), "png", png);
         BackgroundImage vertical = new BackgroundImage();
         vertical.setImageUrl(Uri.fromFile(png).toString());
-        ApplicationExecutionRestriction monday = new ApplicationExecutionRestriction();
-        monday.setDayOfWeek(Calendar.MONDAY);
-        monday.setOffsetStart(480);
-        monday.setOffsetEnd(1020);
-        LauncherConfigurationCommon configuration = configuration("Kiosk", app(MAIL, monday));
+        LauncherConfigurationCommon configuration = configuration("Kiosk", app(MAIL, restriction(Calendar.MONDAY, 480, 1020)));
         configuration.setPasswordType(0);
         configuration.setPassword("s3cret");
         configuration.setToForceBlockStatusBar(true);

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 
 import br.com.brirerix.cloud4mobile.android.common.model.Application;
-import br.com.brirerix.cloud4mobile.android.common.model.ApplicationExecutionRestriction;
 import br.com.brirerix.cloud4mobile.android.common.model.LauncherConfigurationCommon;
 import br.com.brirerix.cloud4mobile.android.launcher.R;
 import br.com.brirerix.cloud4mobile.android.launcher.app.repository.LauncherSharedPref_;
@@ -240,14 +239,6 @@ public class HomeScreenTest extends LauncherTestBase {
 
         assertEquals(Arrays.asList("Late"), gridLabels(home));
         assertEquals("Kiosk", home.getTitle().toString());
-    }
-
-    private static ApplicationExecutionRestriction restriction(int dayOfWeek, int start, int end) {
-        final ApplicationExecutionRestriction restriction = new ApplicationExecutionRestriction();
-        restriction.setDayOfWeek(dayOfWeek);
-        restriction.setOffsetStart(start);
-        restriction.setOffsetEnd(end);
-        return restriction;
     }
 
     private static View icon(C4MBaseMainActivity home, String label) {

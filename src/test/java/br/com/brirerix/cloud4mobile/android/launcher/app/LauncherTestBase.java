@@ -74,6 +74,14 @@ public abstract class LauncherTestBase {
         return application;
     }
 
+    static ApplicationExecutionRestriction restriction(int dayOfWeek, int start, int end) {
+        final ApplicationExecutionRestriction restriction = new ApplicationExecutionRestriction();
+        restriction.setDayOfWeek(dayOfWeek);
+        restriction.setOffsetStart(start);
+        restriction.setOffsetEnd(end);
+        return restriction;
+    }
+
     static LauncherConfigurationCommon configuration(String title, Application... apps) {
         final LauncherConfigurationCommon configuration = new LauncherConfigurationCommon();
         configuration.setTitleText(title);
