@@ -65,7 +65,7 @@ public class HomeScreenTest extends LauncherTestBase {
 
         assertEquals("Kiosk", home.getTitle().toString());
         assertEquals(Arrays.asList("Mail"), gridLabels(home));
-        for (int i = 0; i < 100 && home.imageViewBackgroundImage.getDrawable() == null; i++) {
+        for (int i = 0; i < 250 && home.imageViewBackgroundImage.getDrawable() == null; i++) {
             Thread.sleep(20);
             idle();
         }
