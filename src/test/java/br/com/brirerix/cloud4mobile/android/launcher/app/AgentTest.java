@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.*;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -152,10 +150,5 @@ public class AgentTest extends LauncherTestBase {
 
         assertEquals(before, prefs.getSharedPreferences().getAll());
         assertEquals(1, WhitelistApplicationRepository_.getInstance_(context).count());
-    }
-
-    /** A screen without image holds an empty BitmapDrawable. */
-    private static boolean showsABitmap(Drawable drawable) {
-        return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null;
     }
 }

@@ -3,7 +3,6 @@ package br.com.brirerix.cloud4mobile.android.launcher.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,11 +64,11 @@ public class HomeScreenTest extends LauncherTestBase {
 
         assertEquals("Kiosk", home.getTitle().toString());
         assertEquals(Arrays.asList("Mail"), gridLabels(home));
-        for (int i = 0; i < 250 && home.imageViewBackgroundImage.getDrawable() == null; i++) {
+        for (int i = 0; i < 250 && !showsABitmap(home.imageViewBackgroundImage.getDrawable()); i++) {
             Thread.sleep(20);
             idle();
         }
-        assertNotNull(home.imageViewBackgroundImage.getDrawable());
+        assertTrue(showsABitmap(home.imageViewBackgroundImage.getDrawable()));
         assertTrue(broadcastActions().contains(LAUNCHER + "CHECK_PROFILE"));
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(home).getLastRequestedPermission().requestedPermissions);

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -139,6 +141,11 @@ public abstract class LauncherTestBase {
             services.add(intent.getComponent().getClassName());
         }
         return services;
+    }
+
+    /** A screen without image holds an empty BitmapDrawable. */
+    static boolean showsABitmap(Drawable drawable) {
+        return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null;
     }
 
     static void idle() {
