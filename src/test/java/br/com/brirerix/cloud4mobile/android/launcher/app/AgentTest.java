@@ -63,11 +63,7 @@ public class AgentTest extends LauncherTestBase {
                 DefaultLauncherMonitorService.class.getName())));
         assertEquals("Kiosk", home.getTitle().toString());
         assertEquals(Arrays.asList("Mail"), gridLabels(home));
-        for (int i = 0; i < 200 && !showsABitmap(home.imageViewBackgroundImage.getDrawable()); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(showsABitmap(home.imageViewBackgroundImage.getDrawable()));
+        assertTrue(showsABitmapSoon(home.imageViewBackgroundImage));
     }
 
     @Test

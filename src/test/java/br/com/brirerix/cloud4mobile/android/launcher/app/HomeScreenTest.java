@@ -64,11 +64,7 @@ public class HomeScreenTest extends LauncherTestBase {
 
         assertEquals("Kiosk", home.getTitle().toString());
         assertEquals(Arrays.asList("Mail"), gridLabels(home));
-        for (int i = 0; i < 250 && !showsABitmap(home.imageViewBackgroundImage.getDrawable()); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(showsABitmap(home.imageViewBackgroundImage.getDrawable()));
+        assertTrue(showsABitmapSoon(home.imageViewBackgroundImage));
         assertTrue(broadcastActions().contains(LAUNCHER + "CHECK_PROFILE"));
         assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 shadowOf(home).getLastRequestedPermission().requestedPermissions);

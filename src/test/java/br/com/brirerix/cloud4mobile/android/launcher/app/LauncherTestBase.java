@@ -8,8 +8,8 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.brirerix.cloud4mobile.android.common.model.Application;
@@ -143,9 +143,17 @@ public abstract class LauncherTestBase {
         return services;
     }
 
-    /** A screen without image holds an empty BitmapDrawable. */
-    static boolean showsABitmap(Drawable drawable) {
-        return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null;
+    /**
+     * Waits up to 5 s for Glide, which decodes on its own threads. A view without image holds an
+     * empty BitmapDrawable.
+     */
+    static boolean showsABitmapSoon(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 200; i++, Thread.sleep(25), idle()) {
+            if (view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void idle() {
