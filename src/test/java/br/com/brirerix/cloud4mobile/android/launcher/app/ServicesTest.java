@@ -13,6 +13,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Resources;
 import android.os.Build;
 import android.os.Handler;
 import android.view.WindowManager;
@@ -29,6 +30,7 @@ import br.com.brirerix.cloud4mobile.android.launcher.app.services.StatusBarServi
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,7 +62,7 @@ public class ServicesTest extends LauncherTestBase {
         return null;
     }
 
-    static StatusBarService handled(ServiceController<StatusBarService> controller) {
+    static StatusBarService handled(ServiceController<? extends StatusBarService> controller) {
         shadowOf(ReflectionHelpers.<Handler>getField(controller.get(), "serviceHandler").getLooper()).idle();
         return controller.get();
     }
@@ -93,6 +95,30 @@ public class ServicesTest extends LauncherTestBase {
         assertTrue(shadowOf(handled(controller)).isStoppedBySelf());
         stop(controller);
         assertTrue(windows.getViews().isEmpty());
+
+        prefs.blockStatusBar().put(true);
+        RuntimeEnvironment.setQualifiers("w1280dp-h800dp");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 14);
+        var tablet = handled(start(TopBarTablet.class));
+        Thread worker = ReflectionHelpers.getStaticField(StatusBarService.class, "collapseStatusBarThread");
+        assertEquals(1, windows.getViews().size());
+        tablet.onDestroy();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+        assertTrue(windows.getViews().isEmpty());
+    }
+
+    public static class TopBarTablet extends StatusBarService {
+        @Override
+        public Resources getResources() {
+            var res = super.getResources();
+            return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                @Override
+                public boolean getBoolean(int id) {
+                    return true;
+                }
+            };
+        }
     }
 
     /** Runs the block monitor on API 19, where it reads the processes from ActivityManager. */

@@ -66,16 +66,21 @@ public class StatusBarService extends Service {
 	public void onDestroy() {
 		log.d("onDestroy");
 		super.onDestroy();
-		// Only one cleanup runs: once the overlay has been added, the collapse worker is not
-		// interrupted here.
+		// A tablet may have both the overlay and the collapse worker: remove the one and stop
+		// the other.
 		if(isLockedByView) {
 			log.d("onDestroy - unlockStatusBar");
 			unlockStatusBar();
-		} else {
-			log.d("onDestroy - interrupt worker");
-			interruptOldWorker();
 		}
-
+		log.d("onDestroy - interrupt worker");
+		interruptOldWorker();
+		// The overlay's removal finishes on the handler thread, so its looper quits after it.
+		serviceHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		});
 	}
 
 	@Override
@@ -160,7 +165,7 @@ public class StatusBarService extends Service {
 				}
 
 			} else {
-				// stopSelf leads to onDestroy, which removes the overlay or stops the worker.
+				// stopSelf leads to onDestroy, which removes the overlay and stops the worker.
 				stopSelf();
 			}
 		}
