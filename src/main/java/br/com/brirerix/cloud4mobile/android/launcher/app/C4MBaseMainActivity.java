@@ -46,6 +46,7 @@ import com.bumptech.glide.Glide;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
@@ -370,6 +371,7 @@ public abstract class C4MBaseMainActivity extends AppCompatActivity implements U
         String deviceId = getString(R.string.info_identification) + ": " + info.getHardwareId(this) + "\n";
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         builderInfo.setMessage(deviceId + getString(R.string.info_date) + ": " + sdf.format(Calendar.getInstance().getTime()) + " (UTC)");
 
         builderInfo.setPositiveButton(R.string.ok_label_caps, null);

@@ -37,10 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Locale;
+import java.util.TimeZone;
 
 public class HomeScreenTest extends LauncherTestBase {
 
@@ -166,7 +165,7 @@ public class HomeScreenTest extends LauncherTestBase {
         final String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertEquals(home.getString(R.string.information), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertTrue(message.contains("a1b2c3"));
-        assertTrue(message.contains(new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Calendar.getInstance().getTime())));
+        assertTrue(message.contains(String.format("%td/%<tm/%<tY", Calendar.getInstance(TimeZone.getTimeZone("UTC")))));
     }
 
     @Test

@@ -67,7 +67,11 @@ public class DefaultLauncherMonitorService extends Service implements Runnable {
             while (true) {
                 if (Thread.currentThread().isInterrupted())
                     break;
-                doWork();
+                try {
+                    doWork();
+                } catch (RuntimeException e) {
+                    log.w("Error in default launcher monitor.", e);
+                }
                 Thread.sleep(1000);
             }
         } catch (InterruptedException e) {
