@@ -77,8 +77,6 @@ public class DefaultLauncherMonitorService extends Service implements Runnable {
         } catch (InterruptedException e) {
             log.i("Thread was interrupted, finishing job.");
             Thread.currentThread().interrupt();
-        } catch (Exception e) {
-            log.w("Error in default launcher monitor.", e);
         }
     }
 
