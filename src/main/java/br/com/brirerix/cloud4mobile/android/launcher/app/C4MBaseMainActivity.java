@@ -185,7 +185,7 @@ public abstract class C4MBaseMainActivity extends AppCompatActivity implements U
 
         // True here means the runtime permission scheme applies and at least one of the two
         // permissions is still missing. Only then are they requested.
-        if (hasAllPermissions()) {
+        if (isMissingPermissions()) {
             ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.READ_PHONE_STATE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -240,7 +240,7 @@ public abstract class C4MBaseMainActivity extends AppCompatActivity implements U
         LocalBroadcastManager.getInstance(this).registerReceiver(updateUIReceiver, intentFilter);
     }
 
-    private boolean hasAllPermissions() {
+    private boolean isMissingPermissions() {
         final PermissionUtils permissionUtils = new PermissionUtils(this);
         return permissionUtils.hasNewPermissionScheme() &&
                 !permissionUtils.hasGrantedAllAndroidPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -39,8 +39,8 @@ public abstract class BaseRepository<T, K> {
     /**
      * Returns null when no row has this id.
      */
-    public T get(K data) throws SQLException {
-        return dao.queryForId(data);
+    public T get(K id) throws SQLException {
+        return dao.queryForId(id);
     }
 
     public List<T> getAll() throws SQLException {

@@ -122,9 +122,9 @@ public class LauncherManagerService extends IntentService {
     }
 
     private void handleRemoteAssistance(Intent intent) {
-        final SharedPreferences launcherSharedPref = this.launcherSharedPref.getSharedPreferences();
+        final SharedPreferences sharedPreferences = launcherSharedPref.getSharedPreferences();
         final File c4mLauncherDb = getDatabasePath("c4m.launcher.db");
-        final Map<String, SharedPreferences> sharedPrefs = new HashMap<String, SharedPreferences>() {{ put("launcher_sharedprefs", launcherSharedPref); }};
+        final Map<String, SharedPreferences> sharedPrefs = new HashMap<String, SharedPreferences>() {{ put("launcher_sharedprefs", sharedPreferences); }};
         RemoteAssistanceRequestHandler.handleRemoteAssistanceRequest(this, "launcher", intent, log, c4mLauncherDb, sharedPrefs);
     }
 

@@ -85,11 +85,11 @@ public class StatusBarService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		LauncherSharedPref_ param = new LauncherSharedPref_(this);
+		LauncherSharedPref_ launcherSharedPref = new LauncherSharedPref_(this);
 
 		// If launcher is not forced to lock the status bar, then ask C4M Agent to lock/unlock the status bar.
-		if(!param.forceBlockStatusBar().get()) {
-			if(param.blockStatusBar().get()) {
+		if(!launcherSharedPref.forceBlockStatusBar().get()) {
+			if(launcherSharedPref.blockStatusBar().get()) {
 				log.d("Status bar must be blocked, since launcher is not forced to do so, it must be done but some special API. Calling C4M Agent to do it.");
 				BroadcastHandler.sendLockStatusBarBroadcast(this);
 			} else {
@@ -108,7 +108,7 @@ public class StatusBarService extends Service {
 		// Business rule: if we want to block the status bar, we must send a
 		// message by passing 1, otherwise pass anything and the
 		// service will stop
-		if (param.blockStatusBar().get()) {
+		if (launcherSharedPref.blockStatusBar().get()) {
 			// obtainMessage leaves arg2 at 0, so any value other than 1 makes the handler stop the
 			// service instead of blocking.
 			msg.arg2 = 1;
