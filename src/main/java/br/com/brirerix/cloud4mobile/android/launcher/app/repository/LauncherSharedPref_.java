@@ -19,9 +19,8 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
 public final class LauncherSharedPref_ extends SharedPreferencesHelper {
 
     public LauncherSharedPref_(Context context_) {
-        // Mode 0 is private to the app. The file name is the interface name because of the UNIQUE
-        // scope.
-        super(context_.getSharedPreferences("LauncherSharedPref", 0));
+        // The file name is the interface name because of the UNIQUE scope.
+        super(context_.getSharedPreferences("LauncherSharedPref", Context.MODE_PRIVATE));
     }
 
     /**

@@ -13,6 +13,7 @@ import br.com.brirerix.cloud4mobile.android.common.model.DeviceInfo;
 import br.com.brirerix.cloud4mobile.android.common.model.LauncherConfigurationCommon;
 import br.com.brirerix.cloud4mobile.android.common.remoteassistance.RemoteAssistanceRequestHandler;
 import br.com.brirerix.cloud4mobile.android.launcher.R;
+import br.com.brirerix.cloud4mobile.android.launcher.app.database.DatabaseHelper;
 import br.com.brirerix.cloud4mobile.android.launcher.app.models.WhitelistAppExecutionRestriction;
 import br.com.brirerix.cloud4mobile.android.launcher.app.models.WhitelistApplication;
 import br.com.brirerix.cloud4mobile.android.launcher.app.repository.BaseRepository;
@@ -123,7 +124,7 @@ public class LauncherManagerService extends IntentService {
 
     private void handleRemoteAssistance(Intent intent) {
         final SharedPreferences sharedPreferences = launcherSharedPref.getSharedPreferences();
-        final File c4mLauncherDb = getDatabasePath("c4m.launcher.db");
+        final File c4mLauncherDb = getDatabasePath(DatabaseHelper.DATABASE_NAME);
         final Map<String, SharedPreferences> sharedPrefs = new HashMap<String, SharedPreferences>() {{ put("launcher_sharedprefs", sharedPreferences); }};
         RemoteAssistanceRequestHandler.handleRemoteAssistanceRequest(this, "launcher", intent, log, c4mLauncherDb, sharedPrefs);
     }

@@ -272,7 +272,7 @@ public class StatusBarService extends Service {
 
 	// Checks for Android 4.0 (API 14/15) devices larger than 7 inches
 	private boolean isTabletWithIceCreamSandwichAndMoreThan7Inches() {
-		return ((Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15) && getScreenInches() > 7);
+		return ((Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) && getScreenInches() > 7);
 	}
 
 	private void interruptOldWorker() {
