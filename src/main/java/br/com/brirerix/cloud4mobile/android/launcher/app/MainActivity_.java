@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.widget.GridView;
-import android.widget.ImageView;
 
 import br.com.brirerix.cloud4mobile.android.launcher.R;
 import br.com.brirerix.cloud4mobile.android.launcher.app.repository.LauncherSharedPref_;
@@ -21,8 +19,8 @@ public final class MainActivity_ extends MainActivity {
         launcherSharedPref = new LauncherSharedPref_(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        gridview = (GridView) findViewById(R.id.gridview);
-        imageViewBackgroundImage = (ImageView) findViewById(R.id.imageViewBackgroundImage);
+        gridview = findViewById(R.id.gridview);
+        imageViewBackgroundImage = findViewById(R.id.imageViewBackgroundImage);
         afterViews();
     }
 

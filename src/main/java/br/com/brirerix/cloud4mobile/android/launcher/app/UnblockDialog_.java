@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import br.com.brirerix.cloud4mobile.android.launcher.R;
 import br.com.brirerix.cloud4mobile.android.launcher.app.repository.LauncherSharedPref_;
@@ -20,7 +19,7 @@ public final class UnblockDialog_ extends UnblockDialog {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         launcherSharedPref = new LauncherSharedPref_(getActivity());
-        unblock_password = (EditText) view.findViewById(R.id.unblock_password);
+        unblock_password = view.findViewById(R.id.unblock_password);
         view.findViewById(R.id.unblock_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,7 +33,7 @@ public class WhitelistApplicationRepository extends BaseRepository<WhitelistAppl
     protected void initialize() {
         try {
             dao = DatabaseHelper.getInstance(context).getApplicationWhitelistDao();
-        } catch (java.sql.SQLException e) {
+        } catch (SQLException e) {
             Log4jWrapper log = new Log4jWrapper(context, "SQLEXCEPTION");
             log.w("Could not create the object to access the whitelist.");
         }

@@ -265,9 +265,7 @@ public class StatusBarService extends Service {
 		// about 9.43 inches.
 		double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
 		double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
-		double screenInches = Math.sqrt(x + y);
-
-		return screenInches;
+		return Math.sqrt(x + y);
 	}
 
 	// Checks for Android 4.0 (API 14/15) devices larger than 7 inches
